@@ -208,6 +208,7 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object> i
 		mContext = context;
 		mConnectedReceiver = ConnectedReceiver.getInstance(context);
 		mConnMgr = mConnectedReceiver.getConnectivityManager();
+		mConnectedReceiver.addListener(this);
 		mMapbarSpace = null;
 
 		telMgr = (TelephonyManager) mContext

@@ -121,6 +121,11 @@ public class LocationAndroid {
 
 		// 方式1：GPS提供程序
 		m_strProvider = LocationManager.GPS_PROVIDER;
+		if (m_locationListener == null) {
+			m_locationListener = new MyLocationListener();
+			m_locationManager.requestLocationUpdates(m_strProvider, 1000, 0,
+					m_locationListener, m_activity.getMainLooper());
+		}
 		if (m_locationManager.isProviderEnabled(m_strProvider)) {
 			// 获取最后一次确定位置，该地址确定位置的时间可能久远
 			Location location = m_locationManager
@@ -148,6 +153,7 @@ public class LocationAndroid {
 	public void stopListener() {
 		if (m_locationListener != null) {
 			m_locationManager.removeUpdates(m_locationListener);
+			m_locationListener = null;
 		}
 		m_bRunning = false;
 	}
