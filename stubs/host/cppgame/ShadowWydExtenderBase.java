@@ -20,9 +20,9 @@ public class ShadowWydExtenderBase {
 		CALLS.add(call);
 	}
 
-	/** The next call the game received, waiting up to ten seconds for it; null if none came. */
-	public static String nextCall() throws InterruptedException {
-		return CALLS.poll(10, TimeUnit.SECONDS);
+	/** The next call the game received, waiting up to the given time for it; null if none came. */
+	public static String nextCall(long millis) throws InterruptedException {
+		return CALLS.poll(millis, TimeUnit.MILLISECONDS);
 	}
 
 	public static void clear() {

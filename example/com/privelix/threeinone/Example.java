@@ -50,7 +50,7 @@ public class Example {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		for (int i = 0; i < 3; i++) {
-			ShadowWydExtenderBase.nextCall();
+			ShadowWydExtenderBase.nextCall(10000);
 		}
 	}
 }
