@@ -14,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.game.adapter.GameRankAdapter;
 import com.game.base.GameMResource;
@@ -156,10 +155,6 @@ public class CommunitySdkTest {
 		return adapter.getView(position, null, null);
 	}
 
-	private String text(View row, String id) {
-		return ((TextView) row.findViewById(GameMResource.getIdByName(activity, "id", id))).getText().toString();
-	}
-
 	private ImageView head(View row) {
 		return row.findViewById(GameMResource.getIdByName(activity, "id", "game_rank_item_icon_head"));
 	}
@@ -170,12 +165,10 @@ public class CommunitySdkTest {
 				new GameRank.RankData("甲", 120, 7, ""), new GameRank.RankData("乙", 80, 5, "")));
 		GameConfigs.rankName = "分";
 		GameConfigs.openRank = false;
-		View row = row(new GameRankAdapter(activity, ranks, 0), 1);
-		assertEquals("2 乙 80分", text(row, "game_rank_item_tv_num") + " " + text(row, "game_rank_item_tv_name")
-				+ " " + text(row, "game_rank_item_tv_integral"));
+		assertEquals("2 乙 80分", Host.text(row(new GameRankAdapter(activity, ranks, 0), 1)));
 		GameConfigs.openRank = true;
-		assertEquals("分120 评级S", text(row(new GameRankAdapter(activity, ranks, 0), 0), "game_rank_item_tv_integral"));
-		assertEquals("生存波数7", text(row(new GameRankAdapter(activity, ranks, 1), 0), "game_rank_item_tv_integral"));
+		assertEquals("1 甲 分120 评级S", Host.text(row(new GameRankAdapter(activity, ranks, 0), 0)));
+		assertEquals("1 甲 生存波数7", Host.text(row(new GameRankAdapter(activity, ranks, 1), 0)));
 		GameConfigs.openRank = false;
 	}
 

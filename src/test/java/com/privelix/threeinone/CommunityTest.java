@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.game.GameMainPage;
 import com.game.base.GameMResource;
@@ -55,10 +53,6 @@ public class CommunityTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	private String text(View row, String id) {
-		return ((TextView) row.findViewById(GameMResource.getIdByName(activity, "id", id))).getText().toString();
-	}
-
 	@Test
 	public void updateConfigAnswersTheShieldValue() throws Exception {
 		activity.getSharedPreferences(UMGameAgent.ONLINE_CONFIG, Context.MODE_PRIVATE).edit()
@@ -79,12 +73,8 @@ public class CommunityTest {
 		GameMainPage page = Robolectric.buildActivity(GameMainPage.class, intent).setup().get();
 		ListView list = page.findViewById(GameMResource.getIdByName(page, "id", "game_main_list_rank"));
 		Host.await(() -> list.getAdapter().getCount() == 2);
-		View first = list.getAdapter().getView(0, null, list);
-		View second = list.getAdapter().getView(1, null, list);
-		assertEquals("1 游客2 50分", text(first, "game_rank_item_tv_num") + " "
-				+ text(first, "game_rank_item_tv_name") + " " + text(first, "game_rank_item_tv_integral"));
-		assertEquals("2 游客1 30分", text(second, "game_rank_item_tv_num") + " "
-				+ text(second, "game_rank_item_tv_name") + " " + text(second, "game_rank_item_tv_integral"));
+		assertEquals("1 游客2 50分", Host.text(list.getAdapter().getView(0, null, list)));
+		assertEquals("2 游客1 30分", Host.text(list.getAdapter().getView(1, null, list)));
 	}
 
 	@Test

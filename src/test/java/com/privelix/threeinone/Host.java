@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.fendedor.sqsjb.BillingUtils;
+import com.game.base.GameMResource;
 import com.game.net.ConnectedReceiver;
 
 import java.lang.reflect.Field;
@@ -36,6 +39,16 @@ final class Host {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.ACCESS_FINE_LOCATION);
 		return Robolectric.buildActivity(ThreeInOneActivity.class).setup().get();
+	}
+
+	/** A ranking row's rank number, name and integral, as it shows them. */
+	static String text(View row) {
+		StringBuilder text = new StringBuilder();
+		for (String id : new String[] { "game_rank_item_tv_num", "game_rank_item_tv_name", "game_rank_item_tv_integral" }) {
+			text.append(text.length() > 0 ? " " : "").append(((TextView) row.findViewById(
+					GameMResource.getIdByName(row.getContext(), "id", id))).getText());
+		}
+		return text.toString();
 	}
 
 	/** Runs the main looper until the condition holds, for ten seconds at most. */
