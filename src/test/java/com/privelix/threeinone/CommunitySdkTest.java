@@ -148,7 +148,7 @@ public class CommunitySdkTest {
 				.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(connectivity.getBoundNetworkForProcess());
-		assertNotNull(listening);
+		assertNotNull(listening); // kept reachable: the receiver holds its listeners weakly
 	}
 
 	private View row(GameRankAdapter adapter, int position) {
