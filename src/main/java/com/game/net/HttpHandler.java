@@ -35,6 +35,7 @@ import java.util.Set;
 import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
@@ -130,7 +131,8 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object> i
 
 	/**
 	 * Routes both layered and plain socket creation through a TLS context that uses the default
-	 * key and trust managers.
+	 * key and trust managers. Layered sockets are checked against the host name, as the base
+	 * factory does.
 	 */
 	static class SSLSocketFactoryEx extends SSLSocketFactory {
 
@@ -147,8 +149,10 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object> i
 		@Override
 		public Socket createSocket(Socket socket, String host, int port,
 				boolean autoClose) throws IOException, UnknownHostException {
-			return sslContext.getSocketFactory().createSocket(socket, host,
+			Socket sslSocket = sslContext.getSocketFactory().createSocket(socket, host,
 					port, autoClose);
+			getHostnameVerifier().verify(host, (SSLSocket) sslSocket);
+			return sslSocket;
 		}
 
 		@Override
@@ -402,8 +406,8 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object> i
 			headerMap.clear();
 
 			// MANUAL_CACHE_* responses are never stored automatically; callers store them through
-			// saveCache. Empty or failed bodies are never cached.
-			if (USE_CACHE && mCache != null
+			// saveCache. Only non-empty 200 bodies are cached.
+			if (USE_CACHE && mCache != null && nStatusCode == HttpStatus.SC_OK
 					&& !CACHE_TYPE.equals(CacheType.MANUAL_CACHE_DAY.name()) && !CACHE_TYPE.equals(CacheType.MANUAL_CACHE_HOUR.name()) && bResponse != null
 					&& bResponse.length > 0) {
 				mCache.saveData(cacheUrl, bResponse);
@@ -468,10 +472,10 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object> i
 		reqRequest.addHeader("s_n", getUserAgentString());
 		String strHost = null;
 		String strTmp = null;
-		if (URL.contains("http://")) {
-			strTmp = URL.replace("http://", "");
-		} else if (URL.contains("https://")) {
-			strTmp = URL.replace("https://", "");
+		if (URL.regionMatches(true, 0, "http://", 0, 7)) {
+			strTmp = URL.substring(7);
+		} else if (URL.regionMatches(true, 0, "https://", 0, 8)) {
+			strTmp = URL.substring(8);
 		}
 		int nIndex = strTmp.indexOf("/");
 		if (nIndex > -1) {
@@ -511,8 +515,8 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object> i
 	}
 
 	/**
-	 * The proxy is changed only on mobile networks. On other networks, any proxy set earlier on
-	 * the shared client stays in place.
+	 * The carrier proxy is used only on mobile networks. On other networks it is removed from the
+	 * shared client.
 	 */
 	private void setProxy(HttpClient client, NetworkInfo networkInfo) {
 		try {
@@ -531,6 +535,8 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object> i
 					client.getParams().removeParameter(
 							ConnRoutePNames.DEFAULT_PROXY);
 				}
+			} else {
+				client.getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -558,11 +564,11 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object> i
 			case ONE_DAY:
 			case TODAY:
 			case MANUAL_CACHE_DAY:
-				sb.append("&ct=").append(mSDF1.format(System.currentTimeMillis()));
+				sb.append("&ct=").append(((SimpleDateFormat) mSDF1.clone()).format(System.currentTimeMillis()));
 				break;
 			case MANUAL_CACHE_HOUR:
 			case ONE_HOUR:
-				sb.append("&ct=").append(mSDF2.format(System.currentTimeMillis()));
+				sb.append("&ct=").append(((SimpleDateFormat) mSDF2.clone()).format(System.currentTimeMillis()));
 				break;
 			}
 		} catch (Exception ex) {

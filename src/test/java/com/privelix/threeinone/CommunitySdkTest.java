@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -40,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** HttpHandler and GameRankAdapter as the community SDK uses them, against a local server. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +113,9 @@ public class CommunitySdkTest {
 		raw.setPostData("raw=1".getBytes());
 		assertEquals("POST 3 raw=1", fetch(raw)[2]);
 		assertEquals("压缩的内容", fetch(handler("/gzip", HttpHandler.HttpRequestType.GET, HttpHandler.CacheType.NOCACHE))[2]);
+		HttpHandler upperCase = handler("/a", HttpHandler.HttpRequestType.GET, HttpHandler.CacheType.NOCACHE);
+		upperCase.setRequest(url.replace("http://", "HTTP://") + "/a", HttpHandler.HttpRequestType.GET);
+		assertEquals("GET 5 ", fetch(upperCase)[2]);
 	}
 
 	@Test
@@ -133,10 +138,35 @@ public class CommunitySdkTest {
 	}
 
 	@Test
-	public void non200IsRetriedAndTheLastStatusReported() throws Exception {
-		Object[] answer = fetch(handler("/fail", HttpHandler.HttpRequestType.GET, HttpHandler.CacheType.NOCACHE));
+	public void non200IsRetriedAndTheLastStatusReportedButNotCached() throws Exception {
+		Object[] answer = fetch(handler("/fail", HttpHandler.HttpRequestType.GET, HttpHandler.CacheType.ONE_DAY));
 		assertEquals(500, answer[0]);
 		assertEquals("GET 3 ", answer[2]);
+		answer = fetch(handler("/fail", HttpHandler.HttpRequestType.GET, HttpHandler.CacheType.ONE_DAY));
+		assertEquals(Arrays.asList(500, "GET 6 "), Arrays.asList(answer[0], answer[2]));
+	}
+
+	@Test
+	public void theCarrierProxyIsUsedOnMobileNetworksOnly() throws Exception {
+		HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		proxy.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 7);
+			exchange.getResponseBody().write("proxied".getBytes(StandardCharsets.UTF_8));
+			exchange.close();
+		});
+		proxy.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(proxy.getAddress().getPort()));
+		try {
+			assertEquals("proxied", fetch(handler("/a", HttpHandler.HttpRequestType.GET, HttpHandler.CacheType.NOCACHE))[2]);
+			shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+					NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+			assertEquals("GET 1 ", fetch(handler("/a", HttpHandler.HttpRequestType.GET, HttpHandler.CacheType.NOCACHE))[2]);
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+			proxy.stop(0);
+		}
 	}
 
 	@Test
