@@ -40,7 +40,7 @@ public abstract class JsctLinker extends WydExtenderSP {
 	
 	public void callback(final String methodName, final String msg)
 	{
-		runOnGLThread(new WydJsctCallBackbackRunnable(methodName, msg) {
+		runOnGLThread(new WydJsctCallbackRunnable(methodName, msg) {
 			@Override
 			public void run() {
 				Log.i(TAG, m_methodName);

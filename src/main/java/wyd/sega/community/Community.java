@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import wyd.adapter.WydExtenderBase;
-import wyd.jsct.WydJsctCallBackbackRunnable;
+import wyd.jsct.WydJsctCallbackRunnable;
 
 public class Community extends WydExtenderBase {
 
@@ -74,7 +74,7 @@ public class Community extends WydExtenderBase {
     public void callback(String method, String info) {
         // The native callback is always delivered on the main thread, carrying the object address
         // given to the constructor.
-        runOnMainThread(new WydJsctCallBackbackRunnable(method, info) {
+        runOnMainThread(new WydJsctCallbackRunnable(method, info) {
             @Override
             public void run() {
                 Log.v("Community method", m_methodName );

@@ -1,0 +1,12 @@
+package wyd.jsct;
+
+public abstract class WydJsctCallbackRunnable implements Runnable {
+
+	protected String m_methodName;
+	protected String m_string;
+
+	public WydJsctCallbackRunnable(String methodName, String msg) {
+		m_methodName = methodName;
+		m_string = msg;
+	}
+}
