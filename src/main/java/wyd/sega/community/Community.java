@@ -26,7 +26,7 @@ public class Community extends WydExtenderBase {
      */
     private int integral = 0;
     // 0: logged in, retry the upload; 1: login failed; 1023/1024: upload result
-    private Handler mHanlder = new Handler(WydExtenderBase.getActivity().getMainLooper()) {
+    private Handler mHandler = new Handler(WydExtenderBase.getActivity().getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -58,11 +58,11 @@ public class Community extends WydExtenderBase {
         super(cppObjAddr);
     }
 
-    public void updateConfig(String unsedPara) {
-        String off = UMGameAgent.getConfigParams(WydExtenderBase.getActivity(), "shield");
+    public void updateConfig(String unusedPara) {
+        String shield = UMGameAgent.getConfigParams(WydExtenderBase.getActivity(), "shield");
         // The "shield" value is placed inside quotes unescaped, so it must not contain a quote or
         // backslash to keep the JSON valid.
-        callback("updateConfig", String.format("{\"Result\":\"%s\"}", off));
+        callback("updateConfig", String.format("{\"Result\":\"%s\"}", shield));
     }
 
     public void StartActivity(String unusedPara){
@@ -103,14 +103,14 @@ public class Community extends WydExtenderBase {
         if (user != null) {
             // Negative counts never reach the upload; zero is allowed.
             if (integral >= 0) {
-                GameIntegralUtils.UploadIntegral(WydExtenderBase.getActivity(), integral, mHanlder);
+                GameIntegralUtils.UploadIntegral(WydExtenderBase.getActivity(), integral, mHandler);
             } else {
                 GameAuxiliaryUtils.toast(WydExtenderBase.getActivity(), "请输入积分");
             }
         } else {
-            // With no stored user, asks for login; the existing comment's code 0 brings control
-            // back here to retry the upload.
-            GameAuxiliaryUtils.login(WydExtenderBase.getActivity(), mHanlder, "", "", 1025, null);
+            // With no stored user, asks for login; code 0 from the login brings control back here
+            // to retry the upload.
+            GameAuxiliaryUtils.login(WydExtenderBase.getActivity(), mHandler, "", "", 1025, null);
         }
     }
 
