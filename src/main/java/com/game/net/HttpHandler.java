@@ -100,8 +100,8 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object> i
 
 	private TelephonyManager telMgr;
 
-	private static SimpleDateFormat mSDF1 = new SimpleDateFormat("yyyyMMdd");
-	private static SimpleDateFormat mSDF2 = new SimpleDateFormat("yyyyMMddHH");
+	private static SimpleDateFormat mDayFormat = new SimpleDateFormat("yyyyMMdd");
+	private static SimpleDateFormat mHourFormat = new SimpleDateFormat("yyyyMMddHH");
 
 	private static StringBuffer MAPBAR_USER_AGENT = null;
 
@@ -285,7 +285,7 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object> i
 			return null;
 		}
 
-		for (int temp = 0; temp < NUM_RETRY; temp++) {
+		for (int attempt = 0; attempt < NUM_RETRY; attempt++) {
 
 			client = getHttpClient();
 			reqRequest = null;
@@ -324,7 +324,7 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object> i
 				// Non-200 responses are retried until the last attempt; the last one falls through
 				// so its status and body reach the listener. With NUM_RETRY = 3, attempts 0 and 1
 				// retry and attempt 2 reports.
-				if (nStatusCode != HttpStatus.SC_OK && temp < NUM_RETRY - 1) {
+				if (nStatusCode != HttpStatus.SC_OK && attempt < NUM_RETRY - 1) {
 					reqRequest.abort();
 					continue;
 				} else {
@@ -390,7 +390,7 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object> i
 				// Exceptions on the first two attempts retry silently. The last one reports status
 				// 202 with the exception text and drops the shared client, so the next call builds
 				// a new one.
-				if (temp < NUM_RETRY - 1) {
+				if (attempt < NUM_RETRY - 1) {
 					continue;
 				}
 				ex.printStackTrace();
@@ -564,11 +564,11 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object> i
 			case ONE_DAY:
 			case TODAY:
 			case MANUAL_CACHE_DAY:
-				sb.append("&ct=").append(((SimpleDateFormat) mSDF1.clone()).format(System.currentTimeMillis()));
+				sb.append("&ct=").append(((SimpleDateFormat) mDayFormat.clone()).format(System.currentTimeMillis()));
 				break;
 			case MANUAL_CACHE_HOUR:
 			case ONE_HOUR:
-				sb.append("&ct=").append(((SimpleDateFormat) mSDF2.clone()).format(System.currentTimeMillis()));
+				sb.append("&ct=").append(((SimpleDateFormat) mHourFormat.clone()).format(System.currentTimeMillis()));
 				break;
 			}
 		} catch (Exception ex) {
@@ -577,7 +577,7 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object> i
 		return sb.toString();
 	}
 
-	public void addPostParamete(String key, String value) {
+	public void addPostParameter(String key, String value) {
 		if (hmPostParam == null) {
 			hmPostParam = new HashMap<String, String>();
 		}
@@ -651,10 +651,9 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object> i
 	private UrlEncodedFormEntity getPostEntity(HashMap<String, String> hmParam) {
 		if (hmParam != null && hmParam.size() > 0) {
 			List<BasicNameValuePair> urlEntity = new ArrayList<BasicNameValuePair>();
-			Iterator iterator = hmParam.entrySet().iterator();
+			Iterator<Map.Entry<String, String>> iterator = hmParam.entrySet().iterator();
 			while (iterator.hasNext()) {
-				Map.Entry<String, String> entity = (Map.Entry<String, String>) iterator
-						.next();
+				Map.Entry<String, String> entity = iterator.next();
 				urlEntity.add(new BasicNameValuePair(entity.getKey(), entity
 						.getValue()));
 			}
@@ -724,12 +723,12 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object> i
 
 	public static interface HttpHandlerListener {
 		void onResponse(int nStatusCode, String strStatusLine,
-				byte[] bResponseCache);
+				byte[] bResponse);
 	}
 
 	
 
-	public void setMapbarSapce(String space) {
+	public void setMapbarSpace(String space) {
 		mMapbarSpace = space;
 	}
 

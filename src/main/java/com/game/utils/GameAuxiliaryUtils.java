@@ -28,7 +28,7 @@ public class GameAuxiliaryUtils {
 		handler.setRequest(url, form.length == 0 ? HttpHandler.HttpRequestType.GET : HttpHandler.HttpRequestType.POST);
 		handler.setCache(HttpHandler.CacheType.NOCACHE);
 		for (int i = 0; i + 1 < form.length; i += 2) {
-			handler.addPostParamete(form[i], form[i + 1]);
+			handler.addPostParameter(form[i], form[i + 1]);
 		}
 		handler.setHttpHandlerListener(listener);
 		handler.execute();

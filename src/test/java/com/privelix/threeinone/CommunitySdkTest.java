@@ -106,7 +106,7 @@ public class CommunitySdkTest {
 	public void getAndPostWithFormParametersOrRawData() throws Exception {
 		assertEquals("GET 1 ", fetch(handler("/a", HttpHandler.HttpRequestType.GET, HttpHandler.CacheType.NOCACHE))[2]);
 		HttpHandler form = handler("/a", HttpHandler.HttpRequestType.POST, HttpHandler.CacheType.NOCACHE);
-		form.addPostParamete("name", "玩家");
+		form.addPostParameter("name", "玩家");
 		form.setPostData("ignored".getBytes());
 		assertEquals("POST 2 name=%E7%8E%A9%E5%AE%B6", fetch(form)[2]);
 		HttpHandler raw = handler("/a", HttpHandler.HttpRequestType.POST, HttpHandler.CacheType.NOCACHE);
