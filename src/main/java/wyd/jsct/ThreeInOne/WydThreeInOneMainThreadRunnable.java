@@ -67,74 +67,74 @@ public class WydThreeInOneMainThreadRunnable extends WydJsctPayRunnable{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 10002:{
+			case BillingUtils.CM_SUCCESS:{
 				String result = (String) msg.obj;//错误信息
 				if(m_bIsDebug == 1)
 				Toast.makeText(thisActivity, result, Toast.LENGTH_LONG).show();
-				m_pJsctLinker.callback("JsctPay", String.format("{\"Result\":\"%d\"}", 0));
+				m_pJsctLinker.callback("JsctPay", String.format("{\"Result\":\"%d\"}", SUCCESS));
 			}
 				break;
-			case 10003:{
+			case BillingUtils.CM_FAIL:{
 				String result = (String) msg.obj;// 错误信息
 				if(m_bIsDebug == 1)
 				Toast.makeText(thisActivity, result, Toast.LENGTH_LONG).show();
-				m_pJsctLinker.callback("JsctPay", String.format("{\"Result\":\"%d\"}", -1));
+				m_pJsctLinker.callback("JsctPay", String.format("{\"Result\":\"%d\"}", FAILED));
 			}
 				break;
-			case 10004:{
+			case BillingUtils.UN_SUCCESS:{
 				// 支付成功
 				/*上线一定要删除!测试是方便了解支付成功还是失败*/
 				if(m_bIsDebug == 1)
 				Toast.makeText(thisActivity, "支付成功", Toast.LENGTH_LONG).show();
 				
-				m_pJsctLinker.callback("JsctPay", String.format("{\"Result\":\"%d\"}", 0));
+				m_pJsctLinker.callback("JsctPay", String.format("{\"Result\":\"%d\"}", SUCCESS));
 			}
 				break;
-			case 10005:{
+			case BillingUtils.UN_FAIL:{
 				// 支付失败
 				/*上线一定要删除!测试是方便了解支付成功还是失败*/
 				if(m_bIsDebug == 1)
 				Toast.makeText(thisActivity, "支付失败", Toast.LENGTH_LONG).show();
 				
-				m_pJsctLinker.callback("JsctPay", String.format("{\"Result\":\"%d\"}", -1));
+				m_pJsctLinker.callback("JsctPay", String.format("{\"Result\":\"%d\"}", FAILED));
 			}
 				break;
-			case 10006:{
+			case BillingUtils.UN_CANCEL:{
 				// 支付取消
 				/*上线一定要删除!测试是方便了解支付成功还是失败*/
 				if(m_bIsDebug == 1)
 				Toast.makeText(thisActivity, "支付取消", Toast.LENGTH_LONG).show();
 				
-				m_pJsctLinker.callback("JsctPay", String.format("{\"Result\":\"%d\"}", 1));
+				m_pJsctLinker.callback("JsctPay", String.format("{\"Result\":\"%d\"}", CANCEL));
 			}
 				break;
-			case 10007: {
+			case BillingUtils.CT_SUCCESS: {
 				String alias = (String)msg.obj;
 				/*上线一定要删除!测试是方便了解支付成功还是失败*/
 				if(m_bIsDebug == 1)
 				Toast.makeText(thisActivity, "道具("+alias+")支付成功。", Toast.LENGTH_LONG).show();
 				
-				m_pJsctLinker.callback("JsctPay", String.format("{\"Result\":\"%d\"}", 0));
+				m_pJsctLinker.callback("JsctPay", String.format("{\"Result\":\"%d\"}", SUCCESS));
 				break;
 			}
 				
-			case 10008:{
+			case BillingUtils.CT_FAIL:{
 				String alias = (String)msg.obj;
 				/*上线一定要删除!测试是方便了解支付成功还是失败*/
 				if(m_bIsDebug == 1)
 				Toast.makeText(thisActivity, "道具("+alias+")支付失败", Toast.LENGTH_LONG).show();
 				
-				m_pJsctLinker.callback("JsctPay", String.format("{\"Result\":\"%d\"}", -1));
+				m_pJsctLinker.callback("JsctPay", String.format("{\"Result\":\"%d\"}", FAILED));
 				
 				break;
 			}
 				
-			case 10009:{
+			case BillingUtils.CT_CANCEL:{
 				String alias = (String)msg.obj;
 				/*上线一定要删除!测试是方便了解支付成功还是失败*/
 				if(m_bIsDebug == 1)
 					Toast.makeText(thisActivity, "道具("+alias+")支付操作被取消。", Toast.LENGTH_LONG).show();
-				m_pJsctLinker.callback("JsctPay", String.format("{\"Result\":\"%d\"}", 1));
+				m_pJsctLinker.callback("JsctPay", String.format("{\"Result\":\"%d\"}", CANCEL));
 				break;
 			}
 			default:
