@@ -92,7 +92,7 @@ public abstract class JsctLinker extends WydExtenderSP {
 			NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
 			if(mNetworkInfo != null && mNetworkInfo.isAvailable())
 			{
-				TelephonyManager tManager = (TelephonyManager)thisActivity.getSystemService(thisActivity.TELEPHONY_SERVICE);//通过Context.getSystemService(Context.TELEPHONY_SERVICE)获得TelephonyManager对象
+				TelephonyManager tManager = (TelephonyManager)thisActivity.getSystemService(Context.TELEPHONY_SERVICE);//通过Context.getSystemService(Context.TELEPHONY_SERVICE)获得TelephonyManager对象
 				if(tManager.getSimSerialNumber() != null)
 				{
 					Log.i("ABC", tManager.getSimSerialNumber());

@@ -76,9 +76,9 @@ public class BillingUtils {
 				c = c.substring(1,c.length());
 				// Each carrier is enabled per channel through an online config value. Anything
 				// other than "true", including a missing value, counts as off.
-				boolean off = Boolean.parseBoolean(UMGameAgent.getConfigParams(mContext, "cm_"+c));
+				boolean enabled = Boolean.parseBoolean(UMGameAgent.getConfigParams(mContext, "cm_"+c));
 				System.out.println(c);
-				if (off) {
+				if (enabled) {
 					purchase = SMSPurchase.getInstance();
 					mListener = new IAPListener(mHandler, cmmm_payCode);
 					purchase.setAppInfo(cmmm_appId, cmmm_appKey);
@@ -92,8 +92,8 @@ public class BillingUtils {
 				}
 			}else if(imsi.startsWith("46001")){//联通支付
 				String c = getUnChannel();
-				boolean off = Boolean.parseBoolean(UMGameAgent.getConfigParams(mContext, "un_"+c));
-				if(off){
+				boolean enabled = Boolean.parseBoolean(UMGameAgent.getConfigParams(mContext, "un_"+c));
+				if(enabled){
 					handlerUnicom(un_vaccode);
 				}else{
 					Toast.makeText(mContext, "暂不支持联通计费", Toast.LENGTH_LONG).show();
@@ -102,8 +102,8 @@ public class BillingUtils {
 				}
 			}else if(imsi.startsWith("46003")){//电信支付
 				String c = getUtChannel();
-				boolean off = Boolean.parseBoolean(UMGameAgent.getConfigParams(mContext, "ct_"+c));
-				if(off){
+				boolean enabled = Boolean.parseBoolean(UMGameAgent.getConfigParams(mContext, "ct_"+c));
+				if(enabled){
 					handlerUT(ut_payAlias);
 				}else{
 					Toast.makeText(mContext, "暂不支持电信计费", Toast.LENGTH_LONG).show();
@@ -117,18 +117,18 @@ public class BillingUtils {
 	// The channel is the concatenated lines of an asset file. If the read fails, it is an empty
 	// string, and the key becomes "un_".
 	private String getUnChannel(){
-		String Result = "";
+		String result = "";
 		try {
 			InputStreamReader inputReader = new InputStreamReader(mContext.getResources().getAssets().open("premessable.txt"));
 			BufferedReader bufReader = new BufferedReader(inputReader);
 			String line = "";
 			while ((line = bufReader.readLine()) != null){
-				Result += line;
+				result += line;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return Result;
+		return result;
 	}
 	private String getCmChannel(){
 		try {
@@ -244,18 +244,18 @@ public class BillingUtils {
 		}
 
 		@Override
-		public void onBillingFinish(int code, HashMap arg1) {
+		public void onBillingFinish(int code, HashMap info) {
 			Log.d(TAG, "billing finish, status code = " + code);
 			String result = "订购结果：订购成功";
 			// Codes 1001 and 1214 count as success. If the extra map is null, no message is sent
 			// at all.
 			if (code == 1001 || code == 1214) {
-				if (arg1 != null) {
-					String paycode = (String) arg1.get("Paycode");
+				if (info != null) {
+					String paycode = (String) info.get("Paycode");
 					if (paycode != null && paycode.trim().length() != 0) {
 						result += ",Paycode:" + paycode;
 					}
-					String tradeID = (String) arg1.get("TradeID");
+					String tradeID = (String) info.get("TradeID");
 					if (tradeID != null && tradeID.trim().length() != 0) {
 						result += ",tradeid:" + tradeID;
 					}

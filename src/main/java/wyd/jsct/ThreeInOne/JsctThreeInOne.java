@@ -43,10 +43,10 @@ public class JsctThreeInOne extends JsctLinker {
 		JsctThreeInOne m_jsctLinker;
 		protected String m_jsonArg;
 
-		PassportInitMainThreadRunnable(JsctThreeInOne wydJsctJni, String type) 
+		PassportInitMainThreadRunnable(JsctThreeInOne jsctLinker, String jsonArg) 
 		{
-			m_jsctLinker = wydJsctJni;
-			m_jsonArg =type;
+			m_jsctLinker = jsctLinker;
+			m_jsonArg = jsonArg;
 		}	
 	}
 }
