@@ -35,8 +35,8 @@ public class GameRankAdapter extends BaseAdapter{
 	 * The list is kept by reference, so changes the caller makes show up after
 	 * notifyDataSetChanged. A null list makes getCount throw.
 	 */
-	public GameRankAdapter(Context context, ArrayList<GameRank.RankData> s, int type){
-		mRes = s;
+	public GameRankAdapter(Context context, ArrayList<GameRank.RankData> ranks, int type){
+		mRes = ranks;
 		mInflater= LayoutInflater.from(context);
 		ibc = GameImageBitmapCache.getInstance();
 		mContext = context;

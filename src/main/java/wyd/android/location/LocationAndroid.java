@@ -114,9 +114,8 @@ public class LocationAndroid {
 
 		printLog("start getting Coordinate");
 		// 获取 LocationManager 实例
-		String context = Context.LOCATION_SERVICE;
 		m_locationManager = (LocationManager) m_activity
-				.getSystemService(context);
+				.getSystemService(Context.LOCATION_SERVICE);
 		printLog("getSystemService 'LocationManager' OK");
 
 		// 方式1：GPS提供程序
@@ -330,8 +329,7 @@ public class LocationAndroid {
 	public String getAddress(String strLatLng) {
 		String strUrl = "http://maps.google.com/maps/api/geocode/json?latlng="
 				+ strLatLng + "&language=zh-CN&sensor=false";
-		Map<String, Object> params = null;
-		return getValues(params, strUrl);
+		return getValues(null, strUrl);
 	}
 
 	/**
@@ -341,8 +339,7 @@ public class LocationAndroid {
 	public String getLatlng(String strAddress) {
 		String strUrl = "http://maps.google.com/maps/api/geocode/json?address="
 				+ strAddress + "&language=zh-CN&sensor=false";
-		Map<String, Object> params = null;
-		return getValues(params, strUrl);
+		return getValues(null, strUrl);
 	}
 
 	// 定义一个位置监听器

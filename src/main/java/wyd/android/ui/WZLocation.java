@@ -99,11 +99,9 @@ public class WZLocation {
 	 */
 	private static void callbackOnGLThread(final int nResult, final String strInfo) {
 		if (m_activity != null && m_activity instanceof Cocos2dxActivity) {
-			final Cocos2dxActivity activity = ((Cocos2dxActivity) m_activity);
+			final Cocos2dxActivity activity = (Cocos2dxActivity) m_activity;
 
-			WZCallbackRunnable curCallbackRunnable = new WZCallbackRunnable(
-					nResult, strInfo);
-			activity.runOnGLThread(curCallbackRunnable);
+			activity.runOnGLThread(new WZCallbackRunnable(nResult, strInfo));
 		}
 	}
 
@@ -126,6 +124,6 @@ public class WZLocation {
 		}
 	}
 
-	private static native void onDidFinishWithMessage(int nResult, String strMeg);
+	private static native void onDidFinishWithMessage(int nResult, String strMsg);
 	private static native void onDidFinish(int nResult);
 }

@@ -172,16 +172,16 @@ public class DsUM extends WydExtenderBase{
 	public void onEvent(String jsonArg)
 	{
 		Log.v("wydUmeng", "onEvent");
-		String even = "";
+		String eventId = "";
 		try {
 			JSONObject info = new JSONObject(jsonArg);
 			if(info.has("even"))
-				even = info.getString("even");
+				eventId = info.getString("even");
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		UMGameAgent.onEvent(getActivity(), even);
+		UMGameAgent.onEvent(getActivity(), eventId);
 		
 	}
 	
