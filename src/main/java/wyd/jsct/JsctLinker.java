@@ -44,8 +44,8 @@ public abstract class JsctLinker extends WydExtenderSP {
 			@Override
 			public void run() {
 				Log.i(TAG, m_methodName);
-				Log.i(TAG, m_string);
-				callbackByMethodName(m_cppObjectAddr, m_methodName, m_string);
+				Log.i(TAG, m_msg);
+				callbackByMethodName(m_cppObjectAddr, m_methodName, m_msg);
 				
 			}
 		});

@@ -40,7 +40,7 @@ public class WydThreeInOneMainThreadRunnable extends WydJsctPayRunnable{
 		String CM_Code = "";
 		String UN_Code = "";
 		String CT_Code = "";
-		boolean m_bIsFailed=false;
+		boolean bIsFailed=false;
 		try {
 			JSONObject params = new JSONObject(m_arg);
 			AppId = params.getString("AppId");
@@ -54,9 +54,9 @@ public class WydThreeInOneMainThreadRunnable extends WydJsctPayRunnable{
 			Log.e("CT_Code:", CT_Code);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			m_bIsFailed = true;
+			bIsFailed = true;
 		}
-		if(!m_bIsFailed)
+		if(!bIsFailed)
 		{
 			BillingUtils.getInstance(thisActivity, mHandler).billing(AppId, AppKey,  CM_Code ,  CT_Code ,  UN_Code);
 		}

@@ -78,8 +78,8 @@ public class Community extends WydExtenderBase {
             @Override
             public void run() {
                 Log.v("Community method", m_methodName );
-                Log.v("Community info",  m_string);
-                callbackByMethodName(m_cppObjectAddr, m_methodName, m_string);
+                Log.v("Community info",  m_msg);
+                callbackByMethodName(m_cppObjectAddr, m_methodName, m_msg);
             }
         });
     }
